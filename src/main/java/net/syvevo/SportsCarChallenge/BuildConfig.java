@@ -1,0 +1,5 @@
+package net.syvevo.SportsCarChallenge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -140,6 +140,15 @@ JNIEXPORT jboolean JNICALL PKG(EngineStub_raise)(JNIEnv *env, jclass cls, jstrin
 	return JNI_FALSE;
 }
 
+/* EngineStub.lower(name): ends a request that the app never resets (exit), as a new process would. */
+JNIEXPORT void JNICALL PKG(EngineStub_lower)(JNIEnv *env, jclass cls, jstring request)
+{
+	char name[64];
+	copy_string(env, request, name, sizeof name);
+#define LOWER(flag, method) if (strcmp(name, #flag) == 0) flag_##flag = 0;
+	REQUESTS(LOWER)
+}
+
 /* EngineStub.received(key): what the engine was given, as text; null for an unknown key. */
 JNIEXPORT jstring JNICALL PKG(EngineStub_received)(JNIEnv *env, jclass cls, jstring key)
 {

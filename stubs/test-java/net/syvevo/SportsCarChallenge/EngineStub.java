@@ -19,6 +19,9 @@ public class EngineStub
 	 */
 	public static native boolean raise(String request);
 
+	/** Ends a request that the app never resets (exit), as a new process would. */
+	public static native void lower(String request);
+
 	/**
 	 * What the engine received, as text: apk, dir, country, init, size, pause, frames, touch,
 	 * tilt, shake, or a request's name for its flag.

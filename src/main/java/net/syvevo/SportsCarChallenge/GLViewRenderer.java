@@ -82,7 +82,7 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			int month = c.get(Calendar.MONTH) + 1;
 			int year = c.get(Calendar.YEAR);
 			// Builds yyyyMMdd_HHmmss with zero padding, so month 3 becomes "03".
-			String sTime = "" + year + ((month < 10) ? "0" + month : month) + ((day < 10) ? "0" + day : day) + "_" +  ((hours < 10) ? "0"  + hours : hours ) + ((minutes < 10) ? "0" + minutes : minutes) + ((seconds < 10) ? "0" + seconds : seconds) + ")";
+			String sTime = "" + year + ((month < 10) ? "0" + month : month) + ((day < 10) ? "0" + day : day) + "_" +  ((hours < 10) ? "0"  + hours : hours ) + ((minutes < 10) ? "0" + minutes : minutes) + ((seconds < 10) ? "0" + seconds : seconds);
 			
 			File cardDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			// mkdir creates only one level and its result is ignored. A missing folder shows up as

@@ -323,6 +323,18 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 					String latitude = menuItems.get(nrID).get(KEY_LAT);
 					String longitude = menuItems.get(nrID).get(KEY_LNG);
 
+					Intent in = new Intent(SCCAndroidMenuActivity.this, SingleDealerActivity.class);
+					in.putExtra(KEY_NAME, name);
+					in.putExtra(KEY_STREET, street);
+					in.putExtra(KEY_CITY, city);
+					in.putExtra(KEY_ZIP, zip);
+					in.putExtra(KEY_DIST, distance);
+					in.putExtra(KEY_PHONE, phone);
+					in.putExtra(KEY_EMAIL, email);
+					in.putExtra(KEY_LAT, latitude);
+					in.putExtra(KEY_LNG, longitude);
+					in.putExtra(LANGUAGE_KEY, _LANGUAGE);
+					startActivity(in);
 				}
 			});
 

@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.syvevo.dealer.DealerService;
+import com.syvevo.dealer.SCCAndroidMenuActivity;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -62,10 +68,37 @@ public class Start
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		for (Intent started; (started = shadowOf(scc).getNextStartedActivity()) != null; )
-			System.out.println("game started " + started);
+		{
+			System.out.println("game started " + started + " " + started.getExtras());
+			if (started.getComponent() != null && started.getComponent().getClassName().equals(SCCAndroidMenuActivity.class.getName()))
+				showDealers(context, started);
+		}
 		System.out.println("game finishing: " + scc.isFinishing());
 
 		for (String key : new String[] { "apk", "dir", "country", "init", "size", "frames" })
 			System.out.println("engine received " + key + ": " + EngineStub.received(key));
+	}
+
+	/** Opens the dealer list at a known position (Berlin), with the dealer service stand-in running. */
+	private static void showDealers(Context context, Intent intent) throws Exception
+	{
+		Location position = new Location(LocationManager.GPS_PROVIDER);
+		position.setLatitude(52.52);
+		position.setLongitude(13.40);
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+		DealerService service = new DealerService();
+		try
+		{
+			Activity dealers = Robolectric.buildActivity(SCCAndroidMenuActivity.class, intent).setup().get();
+			ListView list = (ListView) dealers.findViewById(R.id.dealerList);
+			for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+				System.out.println("dealer " + list.getAdapter().getItem(i));
+			System.out.println("dealer list finishing: " + dealers.isFinishing());
+		}
+		finally
+		{
+			service.stop();
+		}
 	}
 }

@@ -58,8 +58,7 @@ public class AccelerometerManager
 
 	public static boolean isSupported()
 	{
-		return SCC.getGOFContext() != null
-				&& !getSensorManager().getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty();
+		return !getSensorManager().getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty();
 	}
 
 	public static void startListening(AccelerometerListener accelerometerListener)

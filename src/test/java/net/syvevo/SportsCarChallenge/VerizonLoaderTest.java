@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,18 +48,26 @@ public class VerizonLoaderTest
 		return Robolectric.buildActivity(VerizonLoader.class, launch).setup().get();
 	}
 
-	/** Lets the copy worker run and returns the activity that the loader started. */
-	private Intent awaitStartedActivity(VerizonLoader loader) throws InterruptedException
+	/** Lets the copy worker run until done, handing its messages on. */
+	private static void await(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 500; i++)
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(loader).getNextStartedActivity();
-			if (started != null)
-				return started;
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return null;
+	}
+
+	/** Lets the copy worker run and returns the activity that the loader started. */
+	private static Intent awaitStartedActivity(VerizonLoader loader) throws InterruptedException
+	{
+		await(() -> shadowOf(loader).peekNextStartedActivity() != null);
+		return shadowOf(loader).getNextStartedActivity();
+	}
+
+	private static String message(AlertDialog dialog)
+	{
+		return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private void assertGameStarted(VerizonLoader loader, Intent started)
@@ -111,7 +120,7 @@ public class VerizonLoaderTest
 
 		assertTrue(loader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Wirklich beenden?", ((TextView) question.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("Wirklich beenden?", message(question));
 		assertEquals("Ja", question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -122,5 +131,21 @@ public class VerizonLoaderTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(loader.isFinishing() && ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(shadowOf(loader).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedCopyShowsItsErrorCodeAndStartsNothing() throws Exception
+	{
+		content.getParentFile().mkdirs();
+		content.createNewFile();	// a file where the content folder belongs
+		VerizonLoader loader = launch();
+		await(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("0x37767006"));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("An error occured!\nCode: 0x37767006\n-can't read the stamp file-", message(error));
+		assertNull(shadowOf(loader).getNextStartedActivity());
+
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loader.isFinishing());
 	}
 }

@@ -123,10 +123,11 @@ public class SCCTest
 
 		GLViewRenderer renderer = renderer(scc);
 		renderer.onSurfaceCreated(null, null);
+		String inits = EngineStub.received("init").split(" ")[0];
 		String resized = EngineStub.received("size").split(" ")[0];
 		renderer.onSurfaceChanged(null, 800, 480);
 		renderer.onSurfaceChanged(null, 1280, 720);
-		assertEquals("1 800x480", EngineStub.received("init"));
+		assertEquals(Integer.parseInt(inits) + 1 + " 800x480", EngineStub.received("init"));
 		assertEquals(Integer.parseInt(resized) + 2 + " 1280x720", EngineStub.received("size"));
 
 		long frames = Long.parseLong(EngineStub.received("frames").split(" ")[0]);

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.syvevo.dealer.DealerService;
@@ -91,9 +92,10 @@ public class Start
 		try
 		{
 			Activity dealers = Robolectric.buildActivity(SCCAndroidMenuActivity.class, intent).setup().get();
-			ListView list = (ListView) dealers.findViewById(R.id.dealerList);
-			for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
-				System.out.println("dealer " + list.getAdapter().getItem(i));
+			// The list gets its adapter only once the service has answered.
+			ListAdapter rows = ((ListView) dealers.findViewById(R.id.dealerList)).getAdapter();
+			for (int i = 0; rows != null && i < rows.getCount(); i++)
+				System.out.println("dealer " + rows.getItem(i));
 			System.out.println("dealer list finishing: " + dealers.isFinishing());
 		}
 		finally

@@ -28,19 +28,15 @@ public class SplashAndSocialScreensTest
 	/** Shows a splash screen and waits for its timer to start the next screen. */
 	private Intent splash(Class<? extends Activity> screen, int art, String dataDirectory) throws InterruptedException
 	{
-		long shown = System.currentTimeMillis();
+		long shown = System.nanoTime();
 		Activity splash = Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("DataDirectory", dataDirectory)).setup().get();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(art, shadowOf(((ImageView) layout.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		Intent next = null;
-		while (next == null && System.currentTimeMillis() - shown < 5000)
-		{
+		while (!(shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing()) && System.nanoTime() - shown < 5_000_000_000L)
 			Thread.sleep(20);
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		assertTrue(System.currentTimeMillis() - shown >= 3000 && splash.isFinishing());
-		return next;
+		assertTrue(System.nanoTime() - shown >= 3_000_000_000L && splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	@Test

@@ -58,10 +58,10 @@ public class VerizonLoaderTest
 		}
 	}
 
-	/** Lets the copy worker run and returns the activity that the loader started. */
+	/** Lets the copy worker run until the loader has started an activity and is finishing, and returns that activity. */
 	private static Intent awaitStartedActivity(VerizonLoader loader) throws InterruptedException
 	{
-		await(() -> shadowOf(loader).peekNextStartedActivity() != null);
+		await(() -> shadowOf(loader).peekNextStartedActivity() != null && loader.isFinishing());
 		return shadowOf(loader).getNextStartedActivity();
 	}
 
@@ -88,7 +88,7 @@ public class VerizonLoaderTest
 		byte[] asset = context.getAssets().open("FMOD/placeholder.fev").readAllBytes();
 		assertEquals(new String(asset), new String(Files.readAllBytes(copied.toPath())));
 		assertTrue(stamp.exists());
-		shadowOf(Looper.getMainLooper()).idle();
+		await(() -> !progress.isShowing());
 		assertFalse(progress.isShowing());
 	}
 

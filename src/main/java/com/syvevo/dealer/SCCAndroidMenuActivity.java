@@ -216,14 +216,15 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 			location = getLocation(this);
 		}
 		// Requests updates with no minimum time or distance. They are removed again as soon as a
-		// fix is used.
+		// fix is used, and when the activity closes without one.
 		locationManager.requestLocationUpdates(locationProvider.getName(), 0, 0, (LocationListener) this);
 
-		// A cached fix loads the list at once. Without any fix, the activity is closed.
+		// A cached fix starts loading the list at once. Without any fix, the activity is closed.
 		if (location != null) {
 			updateWithNewLocation(location);
 			locationManager.removeUpdates(this);
 		} else {
+			locationManager.removeUpdates(this);
 			this.finish();
 		}
 
@@ -238,7 +239,12 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 		if (location != null) {
 			this.latitude = (float) location.getLatitude();
 			this.longitude = (float) location.getLongitude();
-			URLRequest();
+			// The request reads the network, which Android does not allow on the main thread.
+			new Thread(new Runnable() {
+				public void run() {
+					URLRequest();
+				}
+			}).start();
 		}
 	}
 
@@ -299,46 +305,51 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 
 		// Only number, name, street, city, phone and email are bound to the row. The other fields
 		// stay in the map for the click handler.
-		ListAdapter adapter = new SimpleAdapter(this, menuItems, R.layout.dealer_list,
+		final ListAdapter adapter = new SimpleAdapter(this, menuItems, R.layout.dealer_list,
 				new String[] { KEY_ITEM, KEY_NAME, KEY_STREET, KEY_CITY, KEY_PHONE, KEY_EMAIL },
 				new int[] {R.id.nr, R.id.name, R.id.street, R.id.city, R.id.phone, R.id.mail });
 
-		ListView lv = (ListView) findViewById(R.id.dealerList);
-		if (lv != null) {
-			lv.setAdapter(adapter);
-			//Look up the selected dealer's details
-			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Getting values from selected ListItem
-					int nrID = Integer.parseInt(((TextView) view.findViewById(R.id.nr)).getText().toString()) - 1;
+		// The rows are set on the main thread, since this request runs on a worker thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				ListView lv = (ListView) findViewById(R.id.dealerList);
+				if (lv != null) {
+					lv.setAdapter(adapter);
+					//Look up the selected dealer's details
+					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							// Getting values from selected ListItem
+							int nrID = Integer.parseInt(((TextView) view.findViewById(R.id.nr)).getText().toString()) - 1;
 
-					String name = menuItems.get(nrID).get(KEY_NAME);
-					String street = menuItems.get(nrID).get(KEY_STREET);
-					String city = menuItems.get(nrID).get(KEY_CITY);
-					String zip = menuItems.get(nrID).get(KEY_ZIP);
-					String distance = menuItems.get(nrID).get(KEY_DIST);
-					String phone = menuItems.get(nrID).get(KEY_PHONE);
-					String email = menuItems.get(nrID).get(KEY_EMAIL);
-					String latitude = menuItems.get(nrID).get(KEY_LAT);
-					String longitude = menuItems.get(nrID).get(KEY_LNG);
+							String name = menuItems.get(nrID).get(KEY_NAME);
+							String street = menuItems.get(nrID).get(KEY_STREET);
+							String city = menuItems.get(nrID).get(KEY_CITY);
+							String zip = menuItems.get(nrID).get(KEY_ZIP);
+							String distance = menuItems.get(nrID).get(KEY_DIST);
+							String phone = menuItems.get(nrID).get(KEY_PHONE);
+							String email = menuItems.get(nrID).get(KEY_EMAIL);
+							String latitude = menuItems.get(nrID).get(KEY_LAT);
+							String longitude = menuItems.get(nrID).get(KEY_LNG);
 
-					Intent in = new Intent(SCCAndroidMenuActivity.this, SingleDealerActivity.class);
-					in.putExtra(KEY_NAME, name);
-					in.putExtra(KEY_STREET, street);
-					in.putExtra(KEY_CITY, city);
-					in.putExtra(KEY_ZIP, zip);
-					in.putExtra(KEY_DIST, distance);
-					in.putExtra(KEY_PHONE, phone);
-					in.putExtra(KEY_EMAIL, email);
-					in.putExtra(KEY_LAT, latitude);
-					in.putExtra(KEY_LNG, longitude);
-					in.putExtra(LANGUAGE_KEY, _LANGUAGE);
-					startActivity(in);
+							Intent in = new Intent(SCCAndroidMenuActivity.this, SingleDealerActivity.class);
+							in.putExtra(KEY_NAME, name);
+							in.putExtra(KEY_STREET, street);
+							in.putExtra(KEY_CITY, city);
+							in.putExtra(KEY_ZIP, zip);
+							in.putExtra(KEY_DIST, distance);
+							in.putExtra(KEY_PHONE, phone);
+							in.putExtra(KEY_EMAIL, email);
+							in.putExtra(KEY_LAT, latitude);
+							in.putExtra(KEY_LNG, longitude);
+							in.putExtra(LANGUAGE_KEY, _LANGUAGE);
+							startActivity(in);
+						}
+					});
+
 				}
-			});
-
-		}
+			}
+		});
 	}
 
 }

@@ -141,14 +141,16 @@ public class SingleDealerActivity extends Activity {
 			public void onClick(View v) {
 
 				// The button is disabled before the insert so a second tap cannot add the same
-				// contact twice. It stays disabled even if the batch throws.
+				// contact twice. If the batch throws, it is enabled again.
 				addContactButton.setEnabled(false);
 				try {
 					 addContact();
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					addContactButton.setEnabled(true);
 				} catch (OperationApplicationException e) {
 					e.printStackTrace();
+					addContactButton.setEnabled(true);
 				}
 
 				
@@ -276,7 +278,7 @@ public class SingleDealerActivity extends Activity {
 
 	}
 
-	/// Add the dealer as a contact under the first account on the device
+	/// Add the dealer as a contact under the first account on the device, if there is one
 	public void addContact() throws RemoteException,
 			OperationApplicationException {
 
@@ -289,15 +291,16 @@ public class SingleDealerActivity extends Activity {
 
 		final AccountManager manager = AccountManager.get(this);
 		final Account[] accounts = manager.getAccounts();
+		final Account account = accounts.length > 0 ? accounts[0] : null;
 
-		Log.v(TAG,"name " + accounts[0].name + "type " + accounts[0].type
-				+ "some String "+ accounts[0].toString());
+		Log.v(TAG,"account " + account);
 
-		// The raw contact is filed under the first account returned by getAccounts.
+		// The raw contact is filed under the first account returned by getAccounts. With no
+		// account on the device, it is kept on the device itself, under no account.
 		ops.add(ContentProviderOperation
 				.newInsert(RawContacts.CONTENT_URI)
-				.withValue(RawContacts.ACCOUNT_TYPE, accounts[0].type)
-				.withValue(RawContacts.ACCOUNT_NAME, accounts[0].name)
+				.withValue(RawContacts.ACCOUNT_TYPE, account == null ? null : account.type)
+				.withValue(RawContacts.ACCOUNT_NAME, account == null ? null : account.name)
 				.build());
 
 		
@@ -390,6 +393,7 @@ public class SingleDealerActivity extends Activity {
 			
 
 		}
+		cCur.close();
 		// Phone rows carry their contact's lookup key, which ties each number back to the map. The
 		// loop stops at the first match.
 		while (pCur.moveToNext()) {
@@ -399,10 +403,12 @@ public class SingleDealerActivity extends Activity {
 			String contactName = contacts.get(id);
 			
 			if (contactName.equals(name)) {
+				pCur.close();
 				return true;
 			}
 
 		}
+		pCur.close();
 		return false;
 	}
 

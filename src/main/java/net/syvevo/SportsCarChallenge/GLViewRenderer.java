@@ -515,15 +515,6 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
     	
     	
     	
-    	// javastuff for screenshots
-    	if(Wrapper.getScreenshotFlag() == 1) {
-    		printLog.printWarning("TAKE SCREENSHOT");
-    		Wrapper.resetScreenshotFlag();
-    		// Runs before renderstep in the same frame, so it reads the buffer as it is before
-    		// this frame is drawn.
-    		StoreScreenshot();
-    	}
-    	
     	float dt = (float)System.currentTimeMillis();
     	
         try {
@@ -532,6 +523,15 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}     
+    	
+    	// javastuff for screenshots
+    	if(Wrapper.getScreenshotFlag() == 1) {
+    		printLog.printWarning("TAKE SCREENSHOT");
+    		Wrapper.resetScreenshotFlag();
+    		// Runs after renderstep in the same frame, so it reads this frame before the buffers
+    		// are swapped.
+    		StoreScreenshot();
+    	}
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) 

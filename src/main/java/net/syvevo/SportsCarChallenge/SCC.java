@@ -724,14 +724,14 @@ protected void onDestroy() {
     }
 
     /**
-     * The music volume is saved here before pausing, so onResume can restore it.
+     * The music volume is saved here and then muted while paused, so onResume can restore it.
      */
     @Override
     protected void onPause(){
 		super.onPause();
 		
 		currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);		
-		audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		
 		// Stopped here and in onDestroy, and started again in onResume, so listening always
 		// matches the foreground state.

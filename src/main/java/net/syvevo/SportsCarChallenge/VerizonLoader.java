@@ -162,14 +162,11 @@ public class VerizonLoader extends Activity
 		           {
 		               for (String file : files)
 		               {
-		                   try
+		                   try (InputStream in = assetManager.open(type + "/" + file);
+		                        OutputStream out = new FileOutputStream(newFolder + "/" + file))
 		                   {
-		                       InputStream in = assetManager.open(type + "/" + file);
-		                       OutputStream out = new FileOutputStream(newFolder + "/" + file);
 		                       copyFile(in, out);
-		                       in.close();
 		                       out.flush();
-		                       out.close();
 		                   }
 		                   catch(IOException e)
 		                   {
@@ -216,6 +213,7 @@ public class VerizonLoader extends Activity
 								}
 		                       
 		                       e.printStackTrace();
+		                       return;
 		                   }
 		               }
 		               
@@ -254,14 +252,11 @@ public class VerizonLoader extends Activity
 		        	   
 		        	   for (String file : files)
 		               {
-		                   try
+		                   try (InputStream in = assetManager.open(type + "/" + file);
+		                        OutputStream out = new FileOutputStream(newFolder + "/" + file))
 		                   {
-		                       InputStream in = assetManager.open(type + "/" + file);
-		                       OutputStream out = new FileOutputStream(newFolder + "/" + file);
 		                       copyFile(in, out);
-		                       in.close();
 		                       out.flush();
-		                       out.close();
 		                   }
 		                   catch(IOException e)
 		                   {
@@ -278,6 +273,8 @@ public class VerizonLoader extends Activity
 								}
 		                       
 		                       e.printStackTrace();
+		                       // As above, an incomplete copy gets no stamp.
+		                       return;
 		                   }
 		               }
 		
@@ -455,6 +452,9 @@ public class VerizonLoader extends Activity
 		            break;
 		       case chinese:
 		       default:
+		            MessageWhatToDoInside = "你确定要退出吗？";
+		            yesText = "是";
+		            noText = "不是";
 		    	   break;
 		    }
     	    

@@ -92,8 +92,14 @@ public class Start
 		try
 		{
 			Activity dealers = Robolectric.buildActivity(SCCAndroidMenuActivity.class, intent).setup().get();
-			// The list gets its adapter only once the service has answered.
-			ListAdapter rows = ((ListView) dealers.findViewById(R.id.dealerList)).getAdapter();
+			// The list gets its adapter only once the service has answered; the request runs on a worker.
+			ListView list = (ListView) dealers.findViewById(R.id.dealerList);
+			for (int i = 0; i < 500 && list.getAdapter() == null && !dealers.isFinishing(); i++)
+			{
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			ListAdapter rows = list.getAdapter();
 			for (int i = 0; rows != null && i < rows.getCount(); i++)
 				System.out.println("dealer " + rows.getItem(i));
 			System.out.println("dealer list finishing: " + dealers.isFinishing());

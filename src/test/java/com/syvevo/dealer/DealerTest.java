@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import net.syvevo.SportsCarChallenge.R;
 
@@ -46,6 +49,16 @@ public class DealerTest
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, location);
 	}
 
+	/** Lets the dealer request's worker run until done, handing its rows on to the main thread. */
+	private static void await(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private SCCAndroidMenuActivity dealerList(String brand)
 	{
 		Intent intent = new Intent(context, SCCAndroidMenuActivity.class).putExtra("DEALER", brand).putExtra("LANGUAGE", "ZT");
@@ -69,6 +82,7 @@ public class DealerTest
 		{
 			locateAt(LocationManager.NETWORK_PROVIDER, 52.52, 13.40);
 			ListView list = (ListView) dealerList("VW").findViewById(R.id.dealerList);
+			await(() -> list.getAdapter() != null);
 			assertEquals(3, list.getAdapter().getCount());
 			View row = list.getAdapter().getView(1, null, list);
 			assertEquals("2", text(row, R.id.nr));
@@ -96,11 +110,14 @@ public class DealerTest
 	}
 
 	@Test
-	public void listClosesWithoutPositionOrService()
+	public void listClosesWithoutPositionOrService() throws Exception
 	{
 		assertTrue(dealerList("AUDI").isFinishing());
+		assertTrue(shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 		locateAt(LocationManager.GPS_PROVIDER, 52.52, 13.40);
-		assertTrue(dealerList("AUDI").isFinishing());
+		SCCAndroidMenuActivity list = dealerList("AUDI");
+		await(list::isFinishing);
+		assertTrue(list.isFinishing());
 	}
 
 	@Test
@@ -129,6 +146,14 @@ public class DealerTest
 		assertFalse(add.isEnabled());
 
 		assertFalse(dealer("GB", "+49 30 4444444", "mitte@example.org").findViewById(com.openfeint.api.R.id.addContact).isEnabled());
+		assertTrue(dealer("GB", "+49 30 4444444", "mitte@example.org").checkIfContactExists());
+	}
+
+	@Test
+	public void addContactWithoutAnAccountKeepsTheDealerOnTheDevice()
+	{
+		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
+		dealer("GB", "+49 30 4444444", "mitte@example.org").findViewById(com.openfeint.api.R.id.addContact).performClick();
 		assertTrue(dealer("GB", "+49 30 4444444", "mitte@example.org").checkIfContactExists());
 	}
 

@@ -176,6 +176,7 @@ public class SCCTest
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 5, 0);
 
 		String before = EngineStub.received("pause");
 		ActivityController<SCC> game = launchGame(Locale.US);
@@ -187,8 +188,9 @@ public class SCCTest
 		game.pause();
 		assertEquals("paused " + (pauses + 1) + "/" + resumes, EngineStub.received("pause"));
 		assertFalse(AccelerometerManager.isListening());
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
 
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 		game.resume();
 		assertEquals("running " + (pauses + 1) + "/" + (resumes + 1), EngineStub.received("pause"));
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -301,17 +303,20 @@ public class SCCTest
 	public void screenshotRequestWritesTheFrameAsPng() throws Exception
 	{
 		SCC scc = startGame(Locale.US);
-		// A 2x2 frame as GL gives it, RGBA, bottom row first: red, green, then blue, white.
+		// A 2x2 frame as GL gives it, RGBA, bottom row first: red, green, then blue, white. The
+		// buffer holds it only once the engine has drawn the frame in which it is read.
 		byte[] frame = { -1, 0, 0, -1, 0, -1, 0, -1, 0, 0, -1, -1, -1, -1, -1, -1 };
+		String[] drawn = { null };
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> {
-					if (method.getName().equals("glReadPixels"))
+					if (method.getName().equals("glReadPixels") && !EngineStub.received("frames").equals(drawn[0]))
 						for (int i = 0; i < frame.length; i++)
 							((ByteBuffer) args[6]).put(i, frame[i]);
 					return null;
 				});
 		renderer(scc).onSurfaceCreated(gl, null);
 		renderer(scc).onSurfaceChanged(gl, 2, 2);
+		drawn[0] = EngineStub.received("frames");
 		request(scc, "screenshot");
 
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "VW_SportsCarChallenge");

@@ -115,6 +115,11 @@ public class VerizonLoaderTest
 	public void backAsksInTheDeviceLanguageAndNoKeepsTheLoader()
 	{
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });	// the copy stays under way
+		Locale.setDefault(Locale.JAPANESE);	// a language that the loader does not list
+		launch().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("你确定要退出吗？", message(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("不是", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
 		Locale.setDefault(Locale.GERMAN);
 		VerizonLoader loader = launch();
 
@@ -136,12 +141,12 @@ public class VerizonLoaderTest
 	@Test
 	public void failedCopyShowsItsErrorCodeAndStartsNothing() throws Exception
 	{
-		content.getParentFile().mkdirs();
-		content.createNewFile();	// a file where the content folder belongs
+		copied.mkdirs();	// a folder where a copied file belongs, in a content folder without stamp
 		VerizonLoader loader = launch();
-		await(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("0x37767006"));
+		await(() -> message(ShadowAlertDialog.getLatestAlertDialog()).contains("0x37767005"));
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("An error occured!\nCode: 0x37767006\n-can't read the stamp file-", message(error));
+		assertEquals("An error occured!\nCode: 0x37767005\n-can't copy files-", message(error));
+		assertFalse(stamp.exists());
 		assertNull(shadowOf(loader).getNextStartedActivity());
 
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -215,18 +215,17 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 		if (location == null) {
 			location = getLocation(this);
 		}
-		// Requests updates with no minimum time or distance. They are removed again as soon as a
-		// fix is used, and when the activity closes without one.
+		// Requests updates with no minimum time or distance. They are removed again below, whether a
+		// fix is used or the activity closes without one.
 		locationManager.requestLocationUpdates(locationProvider.getName(), 0, 0, (LocationListener) this);
 
 		// A cached fix starts loading the list at once. Without any fix, the activity is closed.
 		if (location != null) {
 			updateWithNewLocation(location);
-			locationManager.removeUpdates(this);
 		} else {
-			locationManager.removeUpdates(this);
 			this.finish();
 		}
+		locationManager.removeUpdates(this);
 
 	}
 

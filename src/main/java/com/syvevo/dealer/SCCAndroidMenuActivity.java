@@ -3,7 +3,6 @@ package com.syvevo.dealer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -129,12 +128,6 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 	public Location getLocation(Context ctx) {
 		if (locationManager != null) {
 
-			Criteria criteria = new Criteria();
-			criteria.setAccuracy(Criteria.ACCURACY_FINE);
-
-			locationManager.getProviders(true);
-			locationManager.getBestProvider(criteria, false);
-
 			List<String> providers = locationManager.getProviders(false);
 			Location lastPosition = null;
 			for (int i = providers.size() - 1; i >= 0; i--) {
@@ -210,14 +203,14 @@ public class SCCAndroidMenuActivity extends Activity implements LocationListener
 				return;
 			}
 		}
-		location = locationManager.getLastKnownLocation(locationProvider.getName().toString());
+		location = locationManager.getLastKnownLocation(locationProvider.getName());
 		// If the chosen provider has no cached fix, fall back to any provider's last known fix.
 		if (location == null) {
 			location = getLocation(this);
 		}
 		// Requests updates with no minimum time or distance. They are removed again below, whether a
 		// fix is used or the activity closes without one.
-		locationManager.requestLocationUpdates(locationProvider.getName(), 0, 0, (LocationListener) this);
+		locationManager.requestLocationUpdates(locationProvider.getName(), 0, 0, this);
 
 		// A cached fix starts loading the list at once. Without any fix, the activity is closed.
 		if (location != null) {

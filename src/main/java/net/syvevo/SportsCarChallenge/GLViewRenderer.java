@@ -132,7 +132,7 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
         CONTEXT = context;
         // Throws ClassCastException unless the context is an SCC. The null checks below matter
         // only when the context was null.
-        GOFContext = SCC.class.cast(CONTEXT);
+        GOFContext = (SCC) CONTEXT;
     }
     
     public void onDrawFrame(GL10 gl) {
@@ -514,8 +514,6 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 		}
     	
     	
-    	
-    	float dt = (float)System.currentTimeMillis();
     	
         try {
 			// The engine gets wall-clock milliseconds, not a frame delta.

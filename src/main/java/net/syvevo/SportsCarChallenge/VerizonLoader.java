@@ -39,8 +39,6 @@ public class VerizonLoader extends Activity
    {
 	    public void handleMessage(Message msg) 
 	    {
-	    	int loc = msg.what;
-
 	        if (msg.what >= 0 && msg.what <= 10)
 		    	showDialog(msg.what);
 	    }
@@ -48,7 +46,7 @@ public class VerizonLoader extends Activity
    
    private final int packageSize = 160;
    
-   private final String type = String.valueOf("FMOD");
+   private final String type = "FMOD";
    
    /**
     * Copies in 1024-byte chunks until end of stream; neither stream is closed here, the caller
@@ -237,7 +235,6 @@ public class VerizonLoader extends Activity
 		       else if (newFolderExists)
 		       {
 		           File checkFile = new File(newFolder, "fmod_stamp_1045.txt");
-		           checkFile.exists();
 		           
 		           boolean isCompleted = checkFile.exists();
 		
@@ -362,20 +359,19 @@ public class VerizonLoader extends Activity
    private Languages GetCountry(String CountryCode)
    {
        Languages ret = Languages.english;
-       String tmpCountryCode = CountryCode;
-       if (tmpCountryCode.compareTo("de") == 0)
+       if (CountryCode.compareTo("de") == 0)
            ret = Languages.german;
-       else if(tmpCountryCode.compareTo("gb") == 0 || tmpCountryCode.compareTo("en") == 0)
+       else if(CountryCode.compareTo("gb") == 0 || CountryCode.compareTo("en") == 0)
            ret = Languages.english;
-       else if (tmpCountryCode.compareTo("fr") == 0)
+       else if (CountryCode.compareTo("fr") == 0)
            ret = Languages.french;
-       else if (tmpCountryCode.compareTo("es") == 0)
+       else if (CountryCode.compareTo("es") == 0)
            ret = Languages.spanish;
-       else if (tmpCountryCode.compareTo("it") == 0)
+       else if (CountryCode.compareTo("it") == 0)
            ret = Languages.italian;
-       else if (tmpCountryCode.compareTo("pl") == 0)
+       else if (CountryCode.compareTo("pl") == 0)
            ret = Languages.polish;
-       else if (tmpCountryCode.compareTo("ru") == 0)
+       else if (CountryCode.compareTo("ru") == 0)
            ret = Languages.russian;
        else
            ret = Languages.chinese;
@@ -391,7 +387,7 @@ public class VerizonLoader extends Activity
 	   setContentView(R.layout.scc_main);
 	   
 	   // With a completed copy the game starts at once and no progress dialog is shown.
-	   Boolean fmodExist = FMODCheckFileExsist();
+	   boolean fmodExist = FMODCheckFileExsist();
 	   
 	   if (fmodExist)
 	   		startGame();
@@ -479,8 +475,7 @@ public class VerizonLoader extends Activity
                                 		dialog.cancel();
                                 	}
     		                   	});
-    	    AlertDialog alert = builder.create();
-    	    dialog = alert;
+    	    dialog = builder.create();
           break;
       }
 
@@ -542,8 +537,7 @@ public class VerizonLoader extends Activity
                            	}
 		                })
               ;
-	    		    AlertDialog alertError = error.create();
-	    		    dialog = alertError;
+	    		    dialog = error.create();
 	    		    break;	    	
       }
       }

@@ -141,7 +141,6 @@ public class HandlerClass {
 					e.printStackTrace();
 				}
 			}
-			confirmFile.exists();		
 		}		
 	}
 
@@ -212,7 +211,6 @@ public class HandlerClass {
 					e.printStackTrace();
 				}
 			}
-			confirmFile.exists();		
 		}		
 	}
 
@@ -235,7 +233,7 @@ public class HandlerClass {
 		boolean directoryExists, txtFileExists;
 
 		// check all directories. If they are available - return their path
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File checkDir = CONTEXT.getExternalFilesDir(null);
 			File checkAllDir = new File(checkDir, "GOF2/" + _zipFolderName);
 			File checkTxtFile = new File(checkDir, "GOF2/"
@@ -275,7 +273,7 @@ public class HandlerClass {
 		boolean directoryExists;
 		long externalDirectorySpace, internalDirSpace;
 
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File extDir = CONTEXT.getExternalFilesDir("GOF2");
 			directoryExists = extDir.exists();
 			if (!directoryExists) {
@@ -284,10 +282,8 @@ public class HandlerClass {
 
 			StatFs stat = new StatFs(extDir.getPath());
 			// For example, 4096-byte blocks with 1000 available give 4096 / 1024 * 1000 = 4000 KB.
-			long bytesAvailable = stat.getBlockSize() / 1024 * stat.getAvailableBlocks();
-
 			// free space in KB
-			externalDirectorySpace = bytesAvailable;
+			externalDirectorySpace = stat.getBlockSize() / 1024 * stat.getAvailableBlocks();
 			if (externalDirectorySpace >= fileSize) {
 				return extDir;
 			}
@@ -301,9 +297,7 @@ public class HandlerClass {
 			returningDirectory.mkdirs();
 		}
 		StatFs iStat = new StatFs(returningDirectory.getPath());
-		long bytesAvailableIntDir = iStat.getBlockSize() / 1024 * iStat.getAvailableBlocks();
-
-		internalDirSpace = bytesAvailableIntDir;
+		internalDirSpace = iStat.getBlockSize() / 1024 * iStat.getAvailableBlocks();
 		if (internalDirSpace >= fileSize) {
 			return returningDirectory;
 		}
@@ -325,7 +319,7 @@ public class HandlerClass {
 	
 		File checkTxtFile = new File(downloadContentDirectory, File.separator + "download_update_02.txt");
 	
-		if ("mounted".equals(Environment.getExternalStorageState()) && checkTxtFile.exists()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && checkTxtFile.exists()) {
 			return true;
 		} else {
 			return false;
@@ -340,7 +334,7 @@ public class HandlerClass {
 
 		File checkNoMediaFile = new File(downloadContentDirectory + File.separator, nameOfZipFile);
 
-		if ("mounted".equals(Environment.getExternalStorageState()) && checkNoMediaFile.exists()) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && checkNoMediaFile.exists()) {
 			return true;
 		} else {
 			return false;

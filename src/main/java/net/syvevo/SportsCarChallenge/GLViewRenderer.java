@@ -148,10 +148,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
                 
                 if(GOFContext != null) {
                 	try	{
-                	    Message sendKeyboardMessage = Message.obtain();
-                	    sendKeyboardMessage.setTarget(GOFContext.mHandler);
-                	    sendKeyboardMessage.what = 52;
-                	    sendKeyboardMessage.sendToTarget();
+                	    Message message = Message.obtain();
+                	    message.setTarget(GOFContext.mHandler);
+                	    message.what = 52;
+                	    message.sendToTarget();
                 	} catch (Exception e)
                 	{
                 		e.printStackTrace();
@@ -165,10 +165,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
     	// -1.
     	if(Wrapper.getExitFlag() == -1 && GOFContext != null) {
 	    	try {
-		    	Message sendKeyboardMessage = Message.obtain();
-		        sendKeyboardMessage.setTarget(GOFContext.mHandler);
-		        sendKeyboardMessage.what = 16;
-		        sendKeyboardMessage.sendToTarget();
+		    	Message message = Message.obtain();
+		        message.setTarget(GOFContext.mHandler);
+		        message.what = 16;
+		        message.sendToTarget();
 	    	}
 	    	catch (Exception e) {
 	        	e.printStackTrace();
@@ -185,10 +185,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 25;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 25;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -205,10 +205,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 32;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 32;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -225,10 +225,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 33;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 33;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -245,10 +245,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 34;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 34;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -265,10 +265,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 35;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 35;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -285,10 +285,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 36;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 36;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -305,10 +305,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 37;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 37;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -327,10 +327,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 40;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 40;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -347,10 +347,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 41;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 41;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -367,10 +367,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 42;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 42;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -387,10 +387,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 43;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 43;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -407,10 +407,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 44;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 44;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -427,10 +427,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 45;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 45;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -447,10 +447,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 				try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(GOFContext.mHandler);
-					sendKeyboardMessage.what = 48;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(GOFContext.mHandler);
+					message.what = 48;
+					message.sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -466,10 +466,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 			    try
 			    {
-				    Message sendKeyboardMessage = Message.obtain();
-				    sendKeyboardMessage.setTarget(GOFContext.mHandler);
-				    sendKeyboardMessage.what = 51;
-				    sendKeyboardMessage.sendToTarget();
+				    Message message = Message.obtain();
+				    message.setTarget(GOFContext.mHandler);
+				    message.what = 51;
+				    message.sendToTarget();
 			    } catch (Exception e)
 			    {
 		    		e.printStackTrace();
@@ -484,10 +484,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 			    try
 			    {
-				    Message sendKeyboardMessage = Message.obtain();
-				    sendKeyboardMessage.setTarget(GOFContext.mHandler);
-				    sendKeyboardMessage.what = 50;
-				    sendKeyboardMessage.sendToTarget();
+				    Message message = Message.obtain();
+				    message.setTarget(GOFContext.mHandler);
+				    message.what = 50;
+				    message.sendToTarget();
 			    } catch (Exception e)
 			    {
 		    		e.printStackTrace();
@@ -502,10 +502,10 @@ public class GLViewRenderer implements GLSurfaceView.Renderer {
 			{
 			    try
 			    {
-				    Message sendKeyboardMessage = Message.obtain();
-				    sendKeyboardMessage.setTarget(GOFContext.mHandler);
-				    sendKeyboardMessage.what = 49;
-				    sendKeyboardMessage.sendToTarget();
+				    Message message = Message.obtain();
+				    message.setTarget(GOFContext.mHandler);
+				    message.what = 49;
+				    message.sendToTarget();
 			    } catch (Exception e)
 			    {
 		    		e.printStackTrace();

@@ -502,7 +502,7 @@ public class SCC extends Activity
 		}
 	};
 	
-	private Languages GetCountry(String CountryCode)
+	private Languages GetLanguage(String languageCode)
 	{
 		if (useSTChineseOrEnglish == 1)
 		{
@@ -617,12 +617,12 @@ public class SCC extends Activity
     @Override protected Dialog onCreateDialog(int id)
     {
     	
-    	Languages iCountry = GetCountry(Locale.getDefault().getLanguage());
+    	Languages language = GetLanguage(Locale.getDefault().getLanguage());
     	String strMessage = "";
 		String strYes = "";
 		String strNo = "";
 		
-		switch (iCountry) {
+		switch (language) {
 		case english:
 			{
 				strMessage = "Are you sure you want to quit?";				
@@ -826,14 +826,14 @@ protected void onDestroy() {
 	 * gives false.
 	 */
 	private boolean hasNetworkConnection() {
-		boolean hasConnectedWifi = false;
+		boolean hasConnectedNetwork = false;
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 		for (NetworkInfo ni: netInfo) 
 		{
-			hasConnectedWifi = hasConnectedWifi || ni.isConnected();
+			hasConnectedNetwork = hasConnectedNetwork || ni.isConnected();
 		}
-		return hasConnectedWifi;	 
+		return hasConnectedNetwork;	 
 	}
     
     @Override

@@ -9,7 +9,7 @@ public class Splashscreen_the_nine extends Activity {
 	private static final String extraName = "DataDirectory";
 	
 	private static Intent next_intent = null;
-	private static Intent received_intend = null;
+	private static Intent received_intent = null;
 	
 	private static String received_data_path = null;
 	
@@ -18,11 +18,11 @@ public class Splashscreen_the_nine extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_the_nine);
 		
-		received_intend = getIntent();
+		received_intent = getIntent();
 		next_intent = new Intent(this,SCC.class);
 		
 		// If the extra is missing this is null, and null is passed on unchanged to SCC.
-		received_data_path = received_intend.getStringExtra(extraName);
+		received_data_path = received_intent.getStringExtra(extraName);
 		
 		next_intent.putExtra(extraName, received_data_path);
 		

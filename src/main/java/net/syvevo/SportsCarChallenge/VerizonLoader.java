@@ -73,10 +73,10 @@ public class VerizonLoader extends Activity
        {
        	try
    		{
-			Message sendKeyboardMessage = Message.obtain();
-			sendKeyboardMessage.setTarget(mHandler);
-			sendKeyboardMessage.what = 1;
-			sendKeyboardMessage.sendToTarget();
+			Message message = Message.obtain();
+			message.setTarget(mHandler);
+			message.what = 1;
+			message.sendToTarget();
    		} 
    		catch (Exception e1) 
        	{
@@ -94,10 +94,10 @@ public class VerizonLoader extends Activity
 	       {
 		        try
 				{
-					Message sendKeyboardMessage = Message.obtain();
-					sendKeyboardMessage.setTarget(mHandler);
-					sendKeyboardMessage.what = 2;
-					sendKeyboardMessage.sendToTarget();
+					Message message = Message.obtain();
+					message.setTarget(mHandler);
+					message.what = 2;
+					message.sendToTarget();
 				} 
 				catch (Exception e1) 
 		       	{
@@ -119,10 +119,10 @@ public class VerizonLoader extends Activity
 		           {
 			        	try
 						{
-							Message sendKeyboardMessage = Message.obtain();
-							sendKeyboardMessage.setTarget(mHandler);
-							sendKeyboardMessage.what = 3;
-							sendKeyboardMessage.sendToTarget();
+							Message message = Message.obtain();
+							message.setTarget(mHandler);
+							message.what = 3;
+							message.sendToTarget();
 						} 
 						catch (Exception e1) 
 				       	{
@@ -136,10 +136,10 @@ public class VerizonLoader extends Activity
 		       {
 		           try
 					{
-						Message sendKeyboardMessage = Message.obtain();
-						sendKeyboardMessage.setTarget(mHandler);
-						sendKeyboardMessage.what = 7;
-						sendKeyboardMessage.sendToTarget();
+						Message message = Message.obtain();
+						message.setTarget(mHandler);
+						message.what = 7;
+						message.sendToTarget();
 					} 
 					catch (Exception e1) 
 			       	{
@@ -170,10 +170,10 @@ public class VerizonLoader extends Activity
 		                   {
 		                       try
 							    {
-									Message sendKeyboardMessage = Message.obtain();
-									sendKeyboardMessage.setTarget(mHandler);
-									sendKeyboardMessage.what = 5;
-									sendKeyboardMessage.sendToTarget();
+									Message message = Message.obtain();
+									message.setTarget(mHandler);
+									message.what = 5;
+									message.sendToTarget();
 								} 
 								catch (Exception e1) 
 						       	{
@@ -200,10 +200,10 @@ public class VerizonLoader extends Activity
 		                   {
 		                       try
 							    {
-									Message sendKeyboardMessage = Message.obtain();
-									sendKeyboardMessage.setTarget(mHandler);
-									sendKeyboardMessage.what = 6;
-									sendKeyboardMessage.sendToTarget();
+									Message message = Message.obtain();
+									message.setTarget(mHandler);
+									message.what = 6;
+									message.sendToTarget();
 								} 
 								catch (Exception e1) 
 						       	{
@@ -221,10 +221,10 @@ public class VerizonLoader extends Activity
 		           {
 		        	    try
 						{
-							Message sendKeyboardMessage = Message.obtain();
-							sendKeyboardMessage.setTarget(mHandler);
-							sendKeyboardMessage.what = 4;
-							sendKeyboardMessage.sendToTarget();
+							Message message = Message.obtain();
+							message.setTarget(mHandler);
+							message.what = 4;
+							message.sendToTarget();
 						} 
 						catch (Exception e1) 
 				       	{
@@ -259,10 +259,10 @@ public class VerizonLoader extends Activity
 		                   {
 		                       try
 							    {
-									Message sendKeyboardMessage = Message.obtain();
-									sendKeyboardMessage.setTarget(mHandler);
-									sendKeyboardMessage.what = 5;
-									sendKeyboardMessage.sendToTarget();
+									Message message = Message.obtain();
+									message.setTarget(mHandler);
+									message.what = 5;
+									message.sendToTarget();
 								} 
 								catch (Exception e1) 
 						       	{
@@ -283,10 +283,10 @@ public class VerizonLoader extends Activity
 	                   {
 	                       try
 						    {
-								Message sendKeyboardMessage = Message.obtain();
-								sendKeyboardMessage.setTarget(mHandler);
-								sendKeyboardMessage.what = 6;
-								sendKeyboardMessage.sendToTarget();
+								Message message = Message.obtain();
+								message.setTarget(mHandler);
+								message.what = 6;
+								message.sendToTarget();
 							} 
 							catch (Exception e1) 
 					       	{
@@ -321,10 +321,10 @@ public class VerizonLoader extends Activity
        {
 		    try
 			{
-				Message sendKeyboardMessage = Message.obtain();
-				sendKeyboardMessage.setTarget(mHandler);
-				sendKeyboardMessage.what = 1;
-				sendKeyboardMessage.sendToTarget();
+				Message message = Message.obtain();
+				message.setTarget(mHandler);
+				message.what = 1;
+				message.sendToTarget();
 			} 
 			catch (Exception e1) 
 	       	{
@@ -356,22 +356,22 @@ public class VerizonLoader extends Activity
     * Maps a language code to a Languages value; any code not listed, including an empty one,
     * becomes chinese.
     */
-   private Languages GetCountry(String CountryCode)
+   private Languages GetLanguage(String languageCode)
    {
        Languages ret = Languages.english;
-       if (CountryCode.compareTo("de") == 0)
+       if (languageCode.compareTo("de") == 0)
            ret = Languages.german;
-       else if(CountryCode.compareTo("gb") == 0 || CountryCode.compareTo("en") == 0)
+       else if(languageCode.compareTo("gb") == 0 || languageCode.compareTo("en") == 0)
            ret = Languages.english;
-       else if (CountryCode.compareTo("fr") == 0)
+       else if (languageCode.compareTo("fr") == 0)
            ret = Languages.french;
-       else if (CountryCode.compareTo("es") == 0)
+       else if (languageCode.compareTo("es") == 0)
            ret = Languages.spanish;
-       else if (CountryCode.compareTo("it") == 0)
+       else if (languageCode.compareTo("it") == 0)
            ret = Languages.italian;
-       else if (CountryCode.compareTo("pl") == 0)
+       else if (languageCode.compareTo("pl") == 0)
            ret = Languages.polish;
-       else if (CountryCode.compareTo("ru") == 0)
+       else if (languageCode.compareTo("ru") == 0)
            ret = Languages.russian;
        else
            ret = Languages.chinese;
@@ -408,7 +408,7 @@ public class VerizonLoader extends Activity
     	  String noText = "";
     	  
     	    // The locale's language code decides the text of the exit dialog.
-    	    Languages mCurrentLanguage = GetCountry(Locale.getDefault().getLanguage());
+    	    Languages mCurrentLanguage = GetLanguage(Locale.getDefault().getLanguage());
     	    switch (mCurrentLanguage)
 		    {
 				case english:

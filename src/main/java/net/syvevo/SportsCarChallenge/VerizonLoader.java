@@ -232,7 +232,7 @@ public class VerizonLoader extends Activity
 						}
 		           }
 		       }
-		       else if (newFolderExists)
+		       else
 		       {
 		           File checkFile = new File(newFolder, "fmod_stamp_1045.txt");
 		           
@@ -243,7 +243,7 @@ public class VerizonLoader extends Activity
 		        	   // All is ok, start the game.
 		        	   startGame();
 		           }
-		           else if (!isCompleted)
+		           else
 		           {
 		        	   // The copy is not completed. 
 		        	   
